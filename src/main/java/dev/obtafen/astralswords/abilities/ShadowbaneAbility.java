@@ -1,7 +1,7 @@
 package dev.obtafen.astralswords.abilities;
 
-import dev.obtafen.astralswords.trust.TrustManager;
-import dev.obtafen.astralswords.utils.ActionBarManager;
+import dev.obtafen.astralswords.managers.ActionBarManager;
+import dev.obtafen.astralswords.managers.TrustManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,5 +84,10 @@ public class ShadowbaneAbility implements SwordAbility {
     @Override
     public void startCooldown(Player player) {
         cooldowns.put(player.getUniqueId(), System.currentTimeMillis());
+    }
+
+    @Override
+    public void clearCooldown(Player player) {
+        cooldowns.remove(player.getUniqueId());
     }
 }
