@@ -58,7 +58,7 @@ public class GUIUtils {
             // Set custom model data for texture pack (use modern CustomModelDataComponent)
             CustomModelDataComponent customModelData = meta.getCustomModelDataComponent();
             // Replaces any floats already present with the single value from SwordModelData.
-            customModelData.setFloats(List.of(SwordModelData.getModelData(sword)));
+            customModelData.setFloats(List.of((float) SwordModelData.getModelData(sword)));
             meta.setCustomModelDataComponent(customModelData);
 
             // These lines are fixed text: their durations, chances and cooldowns are not computed
