@@ -28,7 +28,8 @@ import org.json.simple.JSONValue;
  */
 public final class ModrinthVersionChecker {
 
-    private static final String MODRINTH_API_URL = "https://api.modrinth.com/v2/project/";
+    // A run or a test may point the check at another server with this system property.
+    private static final String MODRINTH_API_URL = System.getProperty("astralswords.modrinth.api", "https://api.modrinth.com/v2/project/");
     private static final String MODRINTH_VERSION_PAGE_BASE = "https://modrinth.com/plugin/astralswords/version/";
     private static final String USER_AGENT = "AstralSwords/VersionChecker";
 

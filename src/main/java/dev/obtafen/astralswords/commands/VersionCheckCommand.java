@@ -14,7 +14,8 @@ import org.bukkit.entity.Player;
  * either check runs.
  */
 public class VersionCheckCommand {
-    private static final String MODRINTH_PROJECT_ID = "YOUR_MODRINTH_PROJECT_ID";
+    // Modrinth accepts the project slug wherever it takes the project id.
+    private static final String MODRINTH_PROJECT_ID = "astralswords";
     private static AstralSwords plugin;
 
     public static void setPlugin(AstralSwords pluginInstance) {
