@@ -35,7 +35,7 @@ public class InventoryMoveListener implements Listener {
 
         String title = PlainTextComponentSerializer.plainText().serialize(event.getView().title());
         // The recipe menus are skipped, since GUIListener cancels every click in them.
-        if (title.equals("Astral Swords Recipes") || title.equals("Available Astral Swords") || title.endsWith("Recipe")) return;
+        if (title.equals("Astral Swords Recipes") || title.startsWith("Available Astral Swords") || title.endsWith("Recipe")) return;
 
         // Check the sword being moved
         ItemStack clickedItem = event.getCurrentItem();

@@ -80,7 +80,7 @@ public class SwordVaultListener implements Listener {
         String title = PlainTextComponentSerializer.plainText().serialize(event.getView().title());
         
         // Allow Astral Swords menu GUIs (they use custom items for UI, not real swords)
-        if (title.equals("Astral Swords Recipes") || title.equals("Available Astral Swords") || title.endsWith("Recipe")) {
+        if (title.equals("Astral Swords Recipes") || title.startsWith("Available Astral Swords") || title.endsWith("Recipe")) {
             // Matching is on the plain title text, so any view with one of these titles, or any
             // title ending in "Recipe", skips every check below regardless of configuration.
             return; // Let Astral Swords menus handle their own GUI management
