@@ -1,0 +1,52 @@
+// Stand-in for the Paper server API: an entity is about to take damage.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+
+public class EntityDamageEvent extends EntityEvent implements Cancellable {
+    public enum DamageCause {
+        BLOCK_EXPLOSION,
+        CUSTOM,
+        ENTITY_ATTACK,
+        ENTITY_EXPLOSION,
+        FALL,
+        FIRE,
+        FIRE_TICK,
+        LAVA,
+        LIGHTNING,
+        VOID
+    }
+
+    private final DamageCause cause;
+    private double damage;
+    private boolean cancelled;
+
+    public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
+        super(damagee);
+        this.cause = cause;
+        this.damage = damage;
+    }
+
+    public DamageCause getCause() {
+        return cause;
+    }
+
+    public double getDamage() {
+        return damage;
+    }
+
+    public void setDamage(double damage) {
+        this.damage = damage;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Paper server API: a player's open view closing.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryCloseEvent extends InventoryEvent {
+
+    public InventoryCloseEvent(InventoryView transaction) {
+        super(transaction);
+    }
+
+    public HumanEntity getPlayer() {
+        return transaction.getPlayer();
+    }
+}
