@@ -115,7 +115,8 @@ public class CraftingListener implements Listener {
 
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
-        if (!(event.getWhoClicked() instanceof Player)) return;
+        // A craft is onCraft's: handling it here too would track and announce it twice.
+        if (event instanceof CraftItemEvent || !(event.getWhoClicked() instanceof Player)) return;
         Player player = (Player) event.getWhoClicked();
 
         // Handle clicks on the workbench result slot
