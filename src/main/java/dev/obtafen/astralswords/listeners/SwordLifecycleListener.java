@@ -14,6 +14,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityCombustEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
@@ -130,7 +131,7 @@ public class SwordLifecycleListener implements Listener {
    *
    * @param event The player drop item event
    */
-  @EventHandler
+  @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
   public void onPlayerDropItem(PlayerDropItemEvent event) {
     Player player = event.getPlayer();
     Item droppedItem = event.getItemDrop();
