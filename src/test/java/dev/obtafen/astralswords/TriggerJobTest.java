@@ -9,6 +9,7 @@ import java.nio.file.StandardOpenOption;
 import org.bukkit.Material;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
 /** Job 17: the trigger key fires the held sword's ability, with cooldowns and their countdown. */
@@ -84,6 +85,7 @@ class TriggerJobTest extends ServerTest {
             run("key Uma F", "key Uma " + key[1]);
             assertTrue(dashed(uma), key[1]);
             assertEquals(Material.NETHERITE_SWORD, uma.getInventory().getItem(0).getType(), key[1]);
+            assertTrue(!key[1].equals("Q") || uma.hasPotionEffect(PotionEffectType.SPEED), "Q kept Speed II");
         }
 
         run("cmd Uma aswords trigger", "cmd Uma aswords trigger", "key Uma F");

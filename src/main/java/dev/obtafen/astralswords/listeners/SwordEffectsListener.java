@@ -17,6 +17,7 @@ import java.util.UUID;
 
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityPickupItemEvent;
@@ -349,7 +350,7 @@ public class SwordEffectsListener implements Listener {
    *
    * @param event The item drop event
    */
-  @EventHandler
+  @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
   public void onPlayerDropItem(PlayerDropItemEvent event) {
       org.bukkit.entity.Player player = event.getPlayer();
       org.bukkit.entity.Item droppedItem = event.getItemDrop();
