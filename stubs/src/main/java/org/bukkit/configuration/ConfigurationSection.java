@@ -83,10 +83,6 @@ public class ConfigurationSection {
         return get(path) != null;
     }
 
-    public boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection;
-    }
-
     public ConfigurationSection getConfigurationSection(String path) {
         Object value = get(path);
         return value instanceof ConfigurationSection ? (ConfigurationSection) value : null;

@@ -35,7 +35,7 @@ import org.bukkit.util.Vector;
 
 public class Player extends HumanEntity implements CommandSender {
     private final String name;
-    private boolean op;
+    private final boolean op;
     private final PermissibleBase permissions = new PermissibleBase(this);
     private final PlayerInventory inventory;
     private final InventoryView ownView;
@@ -69,10 +69,6 @@ public class Player extends HumanEntity implements CommandSender {
     @Override
     public boolean isOp() {
         return op;
-    }
-
-    public void setOp(boolean op) {
-        this.op = op;
     }
 
     @Override
