@@ -97,6 +97,7 @@ class CraftingJobTest extends JobTest {
         workbench("HolderHal", CelestialSword.SKYFALL_BLADE);
         assertNull(result(hal));
         assertTrue(hal.getMessages().contains("§cYou cannot craft another Astral Sword while you have one in your inventory."));
+        assertFalse(hal.getMessages().stream().anyMatch(line -> line.contains("already exists")));
 
         run("close HolderHal", "perm HolderHal astral.multisword true");
         workbench("HolderHal", CelestialSword.SKYFALL_BLADE);

@@ -61,7 +61,6 @@ public class CraftingListener implements Listener {
                 
                 // Then check if already crafted
                 if (!swordTracker.canCraftSword(player, sword)) {
-                    player.sendMessage("§cThe " + sword.getDisplayName() + "§c already exists in the world! Each sword can only be crafted once on the server.");
                     inventory.setResult(null);
                     return;
                 }
@@ -106,7 +105,6 @@ public class CraftingListener implements Listener {
             // The checks are repeated at craft time because the sword's state may have changed
             // since the preview was built.
             event.setCancelled(true);
-            player.sendMessage("§cThe " + sword.getDisplayName() + "§c already exists in the world! Each sword can only be crafted once on the server.");
             return;
         }
 
@@ -141,7 +139,6 @@ public class CraftingListener implements Listener {
                 // Then check if already crafted
                 if (!swordTracker.canCraftSword(player, sword)) {
                     event.setCancelled(true);
-                    player.sendMessage("§cThe " + sword.getDisplayName() + "§c already exists in the world! Each sword can only be crafted once on the server.");
                     return;
                 }
 

@@ -64,6 +64,7 @@ public class SwordTracker {
         synchronized (playerSwords) {
             // Check if this sword type already exists globally
             if (globalSwords.containsKey(swordType)) {
+                player.sendMessage("§cThe " + swordType.getDisplayName() + "§c already exists in the world! Each sword can only be crafted once on the server.");
                 return false;
             }
 
