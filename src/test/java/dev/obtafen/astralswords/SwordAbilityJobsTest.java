@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.EntityType;
@@ -66,12 +69,21 @@ class SwordAbilityJobsTest extends ServerTest {
         run("fall Sam 10");
         assertEquals(20, sam.getHealth());
 
-        run("cmd Sam aswords cooldown", "tp Sid 40 64 40", "tp Sam 0.5 70 0.5", "key Sam F", "wait 2");
+        // With cooldowns off, a second use in the air keeps the one flight and its one landing.
+        run("cmd Sam aswords cooldown", "tp Sid 40 64 40", "tp Sam 0.5 70 0.5", "key Sam F", "wait 2", "key Sam F");
         assertEquals(2.5, sam.getVelocity().getY());
         LivingEntity landing = zombie(10.5, 0.5);
         run("velocity Sam 0 -3 0", "wait 2");
         assertEquals(20, landing.getHealth());
-        run("tp Sam 0.5 64 0.5", "wait 1", "cmd Sam aswords cooldown");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            run("tp Sam 0.5 64 0.5", "wait 3", "cmd Sam aswords cooldown");
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString().contains("generated an exception"), printed.toString());
         assertEquals("§6Skyfall Impact! §e(Damage Multiplier: 2.5x)", sam.getActionBar());
         assertEquals(20 - 37.5 * (1 - 10 / 14.0), landing.getHealth(), 1e-9);
         assertEquals(20, server.getPlayer("Sal").getHealth());

@@ -28,8 +28,8 @@ public class SkyfallAbility implements SwordAbility {
     private final Map<UUID, Long> cooldowns = new HashMap<>();
     private final Plugin plugin;
     /**
-     * Both maps are keyed by player and filled only while a landing explosion is pending. The
-     * tracking task removes both entries when it ends.
+     * Both maps are keyed by player and filled only while a landing explosion is pending. One
+     * tracking task a player reads them, and removes both entries when it ends.
      */
     private final Map<UUID, Boolean> inFlight = new HashMap<>();
     private final Map<UUID, Double> maxVelocities = new HashMap<>();
@@ -92,7 +92,8 @@ public class SkyfallAbility implements SwordAbility {
 
         player.setVelocity(velocity);
 
-        if (!explodeOnLanding) return;
+        // A flight already tracked keeps its one task, which shares the maps below.
+        if (!explodeOnLanding || inFlight.containsKey(player.getUniqueId())) return;
 
         inFlight.put(player.getUniqueId(), true);
         maxVelocities.put(player.getUniqueId(), 0.0);
