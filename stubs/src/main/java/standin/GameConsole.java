@@ -221,23 +221,27 @@ public final class GameConsole {
         }
     }
 
-    /** Q: one of the held stack falls as an item entity; a cancelled drop stays in the hand. */
+    /** Q: one of the held stack leaves the hand and falls as an item entity; a cancelled drop goes back into the hand. */
     private static void drop(Player player) {
-        ItemStack hand = player.getInventory().getItemInMainHand();
+        PlayerInventory inventory = player.getInventory();
+        ItemStack hand = inventory.getItemInMainHand();
         if (hand.getType().isAir()) {
             System.out.println(player + " has nothing to drop");
             return;
         }
         ItemStack one = hand.clone();
         one.setAmount(1);
+        hand.setAmount(hand.getAmount() - 1);
+        inventory.setItemInMainHand(hand);
         Item item = player.getWorld().dropItem(player.getEyeLocation(), one);
         if (call(new PlayerDropItemEvent(player, item)).isCancelled()) {
             item.remove();
-            System.out.println(player + " keeps " + hand + " (drop cancelled)");
+            ItemStack left = inventory.getItemInMainHand();
+            one.setAmount(left.getType().isAir() ? 1 : left.getAmount() + 1);
+            inventory.setItemInMainHand(one);
+            System.out.println(player + " keeps " + inventory.getItemInMainHand() + " (drop cancelled)");
             return;
         }
-        hand.setAmount(hand.getAmount() - 1);
-        player.getInventory().setItemInMainHand(hand);
         System.out.println(player + " drops " + item);
     }
 
@@ -260,6 +264,14 @@ public final class GameConsole {
                 block, block == null ? null : BlockFace.UP, EquipmentSlot.HAND));
         System.out.println(player + " " + action + (block == null ? "" : " on " + block)
                 + (event.isCancelled() ? " (cancelled)" : ""));
+        // A right click that the main hand's item does not use is tried with the off hand too: on a
+        // block always, in the air when the off hand holds something.
+        ItemStack off = player.getInventory().getItemInOffHand();
+        if (action == Action.RIGHT_CLICK_BLOCK || action == Action.RIGHT_CLICK_AIR && !off.getType().isAir()) {
+            event = call(new PlayerInteractEvent(player, action, off.getType().isAir() ? null : off,
+                    block, block == null ? null : BlockFace.UP, EquipmentSlot.OFF_HAND));
+            System.out.println("  and with the off hand" + (event.isCancelled() ? " (cancelled)" : ""));
+        }
     }
 
     private static void show(Server server, Entity entity) {

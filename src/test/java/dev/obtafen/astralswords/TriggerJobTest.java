@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 
 import org.bukkit.Material;
+import org.bukkit.entity.Fireball;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffectType;
@@ -94,6 +95,14 @@ class TriggerJobTest extends ServerTest {
         assertTrue(dashed(uma));
         assertTrue(uma.getMessages().stream().noneMatch(m -> m.contains("dropped")), "Q kept the sword");
         run("cmd Uma aswords cooldown");
+    }
+
+    @Test
+    void aRightClickOnABlockFiresOnceThoughBothHandsReportIt() {
+        Player flo = join("Flo", true);
+        run("console aswords give Flo Phoenix-Talon", "cmd Flo aswords cooldown", "cmd Flo aswords trigger",
+                "key Flo RIGHT", "key Flo RIGHT_BLOCK", "cmd Flo aswords cooldown");
+        assertEquals(1, flo.getWorld().getEntities().stream().filter(e -> e instanceof Fireball).count());
     }
 
     @Test

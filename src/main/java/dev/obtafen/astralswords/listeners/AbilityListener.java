@@ -14,6 +14,7 @@ import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.event.player.PlayerToggleSprintEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -33,11 +34,10 @@ public class AbilityListener implements Listener {
     /**
      * Tries to activate the ability of the celestial sword in the player's main hand
      * @param player The player taking the action
+     * @param item The main hand's item, or the stack that a drop has just taken out of it
      * @return Whether the player is holding a celestial sword
      */
-    private boolean checkAndActivateSword(Player player) {
-        // Check the main hand item
-        ItemStack item = player.getInventory().getItemInMainHand();
+    private boolean checkAndActivateSword(Player player, ItemStack item) {
         // getSwordType returns null for any item that is not a celestial sword, and only the main
         // hand is checked.
         CelestialSword sword = swordTracker.getSwordType(item);
@@ -66,7 +66,7 @@ public class AbilityListener implements Listener {
         
         // Only proceed if this is the player's selected trigger
         if (trigger.equals("F")) {
-            boolean activated = checkAndActivateSword(player);
+            boolean activated = checkAndActivateSword(player, player.getInventory().getItemInMainHand());
             
             // Cancel the event only if a celestial sword is held
             if (activated) {
@@ -84,7 +84,8 @@ public class AbilityListener implements Listener {
         
         // Only proceed if this is the player's selected trigger
         if (trigger.equals("Q")) {
-            boolean activated = checkAndActivateSword(player);
+            // The dropped stack has already left the main hand, so it is the one checked.
+            boolean activated = checkAndActivateSword(player, event.getItemDrop().getItemStack());
             
             // Cancel the event only if a celestial sword is held
             if (activated) {
@@ -109,7 +110,7 @@ public class AbilityListener implements Listener {
         if (trigger.equals("SHIFT")) {
             // Sneak and sprint are never cancelled: the player still crouches or sprints and the
             // ability fires alongside it.
-            checkAndActivateSword(player);
+            checkAndActivateSword(player, player.getInventory().getItemInMainHand());
         }
     }
     
@@ -126,12 +127,14 @@ public class AbilityListener implements Listener {
         
         // Only proceed if this is the player's selected trigger
         if (trigger.equals("CTRL")) {
-            checkAndActivateSword(player);
+            checkAndActivateSword(player, player.getInventory().getItemInMainHand());
         }
     }
     
     @EventHandler
     public void onPlayerInteract(PlayerInteractEvent event) {
+        // A right click fires once for each hand; only the main hand's counts.
+        if (event.getHand() != EquipmentSlot.HAND) return;
         Player player = event.getPlayer();
         String trigger = TriggerManager.getPlayerTrigger(player);
         
@@ -142,7 +145,7 @@ public class AbilityListener implements Listener {
             case LEFT_CLICK_BLOCK:
             case LEFT_CLICK_AIR:
                 if (trigger.equals("LEFT_CLICK")) {
-                    boolean activated = checkAndActivateSword(player);
+                    boolean activated = checkAndActivateSword(player, player.getInventory().getItemInMainHand());
                     
                     // Cancel the event only if a celestial sword is held
                     if (activated) {
@@ -156,7 +159,7 @@ public class AbilityListener implements Listener {
             case RIGHT_CLICK_BLOCK:
             case RIGHT_CLICK_AIR:
                 if (trigger.equals("RIGHT_CLICK")) {
-                    boolean activated = checkAndActivateSword(player);
+                    boolean activated = checkAndActivateSword(player, player.getInventory().getItemInMainHand());
                     
                     // Cancel the event only if a celestial sword is held
                     if (activated) {
@@ -180,7 +183,7 @@ public class AbilityListener implements Listener {
         if (trigger.equals("SCROLL")) {
             // This event fires before the held slot changes, so the main hand is still the item
             // being switched away from.
-            checkAndActivateSword(player);
+            checkAndActivateSword(player, player.getInventory().getItemInMainHand());
         }
     }
 }
