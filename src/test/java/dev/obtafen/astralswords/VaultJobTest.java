@@ -31,7 +31,7 @@ class VaultJobTest extends JobTest {
     }
 
     @Test
-    void aSecondSwordCannotBeClickedOrDraggedUnlessMultisword() {
+    void aSecondSwordCannotBeClickedOrDraggedUnlessMultisword() throws IOException {
         // In the player's own view, raw slot 5 is inventory slot 0.
         Player dan = join("OneDan", false);
         run("console aswords give OneDan Windblade", "console aswords give OneDan Skyfall-Blade", "click OneDan 6");
@@ -46,6 +46,16 @@ class VaultJobTest extends JobTest {
 
         run("perm OneDan astral.multisword true", "drag OneDan 12");
         assertNotNull(dan.getInventory().getItem(7));
+
+        // Where chests may hold swords, a sword like the held one cannot come out of a chest either.
+        Path config = folder.resolve("plugins/AstralSwords/config.yml");
+        Files.writeString(config, Files.readString(config).replace("allow-container-storage: false", "allow-container-storage: true"));
+        Player ted = join("TwinTed", false);
+        run("console aswords reload", "console aswords give TwinTed Skyfall-Blade", "console aswords give TwinTed Skyfall-Blade",
+                "perm TwinTed astral.multisword true", "chest TwinTed", "click TwinTed 28", "click TwinTed 0",
+                "perm TwinTed astral.multisword false", "click TwinTed 0");
+        assertEquals(ONE_ONLY, last(ted));
+        assertEquals(1, Arrays.stream(ted.getInventory().getContents()).filter(Objects::nonNull).count());
     }
 
     @Test

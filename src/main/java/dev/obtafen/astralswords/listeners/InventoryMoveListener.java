@@ -41,7 +41,7 @@ public class InventoryMoveListener implements Listener {
         ItemStack clickedItem = event.getCurrentItem();
         // Checks the stack in the clicked slot, then the cursor stack below. Either can cancel the
         // click, close the inventory and send the message.
-        if (clickedItem != null && isCelestialSword(clickedItem) && !player.hasPermission(MULTI_SWORD_PERMISSION) && hasOtherCelestialSword(player, clickedItem)) {
+        if (clickedItem != null && isCelestialSword(clickedItem) && !player.hasPermission(MULTI_SWORD_PERMISSION) && hasOtherCelestialSword(player, clickedItem, player.getInventory().equals(event.getClickedInventory()))) {
             event.setCancelled(true);
             player.sendMessage("§cYou cannot hold more than one Celestial Sword at a time.");
             player.closeInventory();
@@ -50,7 +50,7 @@ public class InventoryMoveListener implements Listener {
         // Also check the cursor item in case of swapping
         ItemStack cursorItem = event.getCursor();
         // The cursor check covers placing or swapping a sword that is already held on the cursor.
-        if (cursorItem != null && isCelestialSword(cursorItem) && !player.hasPermission(MULTI_SWORD_PERMISSION) && hasOtherCelestialSword(player, cursorItem)) {
+        if (cursorItem != null && isCelestialSword(cursorItem) && !player.hasPermission(MULTI_SWORD_PERMISSION) && hasOtherCelestialSword(player, cursorItem, false)) {
             event.setCancelled(true);
             player.sendMessage("§cYou cannot hold more than one Celestial Sword at a time.");
             player.closeInventory();
@@ -64,7 +64,7 @@ public class InventoryMoveListener implements Listener {
 
         // Get the item being dragged (from cursor) and check if dragging it would create a duplicate
         ItemStack draggedItem = event.getOldCursor();
-        if (draggedItem != null && isCelestialSword(draggedItem) && !player.hasPermission(MULTI_SWORD_PERMISSION) && hasOtherCelestialSword(player, draggedItem)) {
+        if (draggedItem != null && isCelestialSword(draggedItem) && !player.hasPermission(MULTI_SWORD_PERMISSION) && hasOtherCelestialSword(player, draggedItem, false)) {
             event.setCancelled(true);
             player.sendMessage("§cYou cannot hold more than one Celestial Sword at a time.");
             player.closeInventory();
@@ -79,17 +79,18 @@ public class InventoryMoveListener implements Listener {
 
     /**
      * Returns true if the inventory holds a celestial sword of a different type than excludeItem,
-     * or more than one of the same type. For example, one Skyfall Blade counts 1 and returns
-     * false; two return true. getContents covers every player inventory slot.
+     * or more than one of the same type, excludeItem counted when it is not in the inventory (a
+     * chest's, or on the cursor). For example, one Skyfall Blade counts 1 and returns false; two
+     * return true. getContents covers every player inventory slot.
      */
-    private boolean hasOtherCelestialSword(Player player, ItemStack excludeItem) {
+    private boolean hasOtherCelestialSword(Player player, ItemStack excludeItem, boolean inInventory) {
         // If we're checking a specific item being moved/dragged, count total celestial swords
         if (excludeItem != null && isCelestialSword(excludeItem)) {
             String excludeSwordName = PlainTextComponentSerializer.plainText().serialize(excludeItem.getItemMeta().displayName());
             CelestialSword excludeSword = CelestialSword.getByName(excludeSwordName);
             
             // Count how many swords of this type the player has
-            int sameTypeCount = 0;
+            int sameTypeCount = inInventory ? 0 : 1;
             for (ItemStack item : player.getInventory().getContents()) {
                 if (item != null && isCelestialSword(item)) {
                     String itemName = PlainTextComponentSerializer.plainText().serialize(item.getItemMeta().displayName());
