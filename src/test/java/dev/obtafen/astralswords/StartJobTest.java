@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 
 import org.bukkit.entity.Player;
+import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -26,10 +27,12 @@ class StartJobTest extends ServerTest {
 
         Player tess = join("Tess", false);
         Player ivo = join("Ivo", false);
-        run("console aswords give Tess Eclipse-Blade", "wait 1");
+        run("console aswords give Tess Eclipse-Blade", "console aswords give Ivo Phoenix-Talon", "wait 1");
         assertFalse(ivo.canSee(tess));
+        assertTrue(ivo.hasPotionEffect(PotionEffectType.FIRE_RESISTANCE));
         server.shutdown();
         assertTrue(ivo.canSee(tess), "disable clears invisibility");
+        assertFalse(ivo.hasPotionEffect(PotionEffectType.FIRE_RESISTANCE), "disable takes back the swords' effects");
         assertTrue(Files.exists(data.resolve("sword_data.yml")));
 
         String id = "0c6f3d2e-8d44-4d5e-9b8a-3f1f3e2b7a11";

@@ -215,8 +215,14 @@ class SwordAbilityJobsTest extends ServerTest {
         assertEquals(20, server.getPlayer("Pat").getHealth());
         assertEquals(0, server.getPlayer("Pat").getFireTicks());
 
-        run("hold Pia 1");
+        // A refused pickup of a Windblade grants nothing; a held Windblade trades fire resistance for Speed II.
+        run("console aswords give Pat Windblade", "key Pat Q");
+        Item blade = (Item) pia.getWorld().getEntities().stream().filter(e -> e instanceof Item).findFirst().get();
+        run("tp Pia 15.3 64 15.3", "pickup Pia #" + blade.getEntityId(), "wait 20");
+        assertNull(effect(pia, PotionEffectType.SPEED));
+        run("console aswords give Pia Windblade", "hold Pia 1");
         assertNull(effect(pia, PotionEffectType.FIRE_RESISTANCE));
+        assertEquals("1x" + Integer.MAX_VALUE, effect(pia, PotionEffectType.SPEED));
     }
 
     @Test
@@ -255,6 +261,12 @@ class SwordAbilityJobsTest extends ServerTest {
         assertEquals(1.5, wendy.getVelocity().getZ());
         assertEquals("1x" + Integer.MAX_VALUE, effect(wendy, PotionEffectType.SPEED));
         run("hold Wendy 1");
+        assertNull(effect(wendy, PotionEffectType.SPEED));
+
+        // Swapping hands (F set free) changes the held sword with no slot change; each effect leaves with its sword.
+        run("cmd Wendy aswords trigger", "key Wendy SHIFT", "hold Wendy 0", "key Wendy F",
+                "console aswords give Wendy Phoenix-Talon", "wait 20", "key Wendy F", "wait 20", "hold Wendy 1", "wait 20");
+        assertNull(effect(wendy, PotionEffectType.FIRE_RESISTANCE));
         assertNull(effect(wendy, PotionEffectType.SPEED));
     }
 

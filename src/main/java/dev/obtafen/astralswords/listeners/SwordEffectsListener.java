@@ -39,7 +39,8 @@ public class SwordEffectsListener implements Listener {
   private final SwordTracker swordTracker;
   /**
    * Records the one effect this listener granted to each player, so only that effect is later
-   * removed. A second put replaces the first, so at most one effect type is tracked per player.
+   * removed. recordEffect takes the earlier one away when another replaces it, so at most one
+   * effect type is tracked, and granted, per player.
    */
   private final Map<UUID, PotionEffectType> activeSwordEffects = new HashMap<>();
   private BukkitRunnable swordEffectTask;
@@ -100,26 +101,23 @@ public class SwordEffectsListener implements Listener {
                       if (!player.hasPotionEffect(PotionEffectType.FIRE_RESISTANCE)) {
                           player.addPotionEffect(new PotionEffect(
                                   PotionEffectType.FIRE_RESISTANCE, Integer.MAX_VALUE, 0, false, false));
-                          activeSwordEffects.put(player.getUniqueId(),
-                                  PotionEffectType.FIRE_RESISTANCE);
+                          recordEffect(player, PotionEffectType.FIRE_RESISTANCE);
                       }
                   } else if (hasWindblade) {
                       // Amplifier 1 is Speed II.
                       if (!player.hasPotionEffect(PotionEffectType.SPEED)) {
                           player.addPotionEffect(new PotionEffect(
                                   PotionEffectType.SPEED, Integer.MAX_VALUE, 1, false, false));
-                          activeSwordEffects.put(player.getUniqueId(),
-                                  PotionEffectType.SPEED);
+                          recordEffect(player, PotionEffectType.SPEED);
                       }
                   } else if (activeEffect != null) {
                       // Remove the tracked effect when no effect sword is held
                       if (player.hasPotionEffect(activeEffect)) {
                           // Removal happens only while the player still has the effect. If the
-                          // effect already ended, the map entry stays until another event clears
-                          // it.
+                          // effect already ended (milk), only the map entry goes.
                           player.removePotionEffect(activeEffect);
-                          activeSwordEffects.remove(player.getUniqueId());
                       }
+                      activeSwordEffects.remove(player.getUniqueId());
                   }
               }
           }
@@ -147,6 +145,29 @@ public class SwordEffectsListener implements Listener {
           // invisibility state is cleared here.
           eclipseBlade.clearInvisibility();
       }
+
+      // The recorded effects never run out, so they are taken back with the task.
+      activeSwordEffects.forEach((id, type) -> {
+          org.bukkit.entity.Player player = plugin.getServer().getPlayer(id);
+          if (player != null) {
+              player.removePotionEffect(type);
+          }
+      });
+      activeSwordEffects.clear();
+  }
+
+  /**
+   * Records the effect just granted to the player. An effect recorded earlier is no longer
+   * tracked, so it is removed.
+   *
+   * @param player The player
+   * @param type The effect granted
+   */
+  private void recordEffect(org.bukkit.entity.Player player, PotionEffectType type) {
+      PotionEffectType previous = activeSwordEffects.put(player.getUniqueId(), type);
+      if (previous != null && previous != type) {
+          player.removePotionEffect(previous);
+      }
   }
 
   /**
@@ -154,7 +175,7 @@ public class SwordEffectsListener implements Listener {
    *
    * @param event The entity damage event
    */
-  @EventHandler
+  @EventHandler(ignoreCancelled = true)
   public void onEntityDamage(EntityDamageByEntityEvent event) {
       // Only player attackers get sword effects or trust protection.
       if (!(event.getDamager() instanceof org.bukkit.entity.Player)) return;
@@ -328,7 +349,7 @@ public class SwordEffectsListener implements Listener {
       } else if (isWindblade(newItem) && !player.hasPotionEffect(PotionEffectType.SPEED)) {
           player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED,
                   Integer.MAX_VALUE, 1, false, false));
-          activeSwordEffects.put(player.getUniqueId(), PotionEffectType.SPEED);
+          recordEffect(player, PotionEffectType.SPEED);
       }
 
       // Handle Phoenix Talon fire resistance
@@ -341,7 +362,7 @@ public class SwordEffectsListener implements Listener {
       } else if (isPhoenixTalon(newItem) && !player.hasPotionEffect(PotionEffectType.FIRE_RESISTANCE)) {
           player.addPotionEffect(new PotionEffect(PotionEffectType.FIRE_RESISTANCE,
                   Integer.MAX_VALUE, 0, false, false));
-          activeSwordEffects.put(player.getUniqueId(), PotionEffectType.FIRE_RESISTANCE);
+          recordEffect(player, PotionEffectType.FIRE_RESISTANCE);
       }
   }
 
@@ -428,11 +449,11 @@ public class SwordEffectsListener implements Listener {
 
 
   /**
-   * Handles item pickup events for sword effects.
+   * Handles item pickup events for sword effects, once the pickup is sure to happen.
    *
    * @param event The item pickup event
    */
-  @EventHandler
+  @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
   public void onEntityPickupItem(EntityPickupItemEvent event) {
       // Pickups by non-player entities are ignored.
       if (!(event.getEntity() instanceof org.bukkit.entity.Player)) return;
@@ -448,7 +469,7 @@ public class SwordEffectsListener implements Listener {
           if (!player.hasPotionEffect(PotionEffectType.FIRE_RESISTANCE)) {
               player.addPotionEffect(new PotionEffect(PotionEffectType.FIRE_RESISTANCE,
                       Integer.MAX_VALUE, 0, false, false));
-              activeSwordEffects.put(player.getUniqueId(), PotionEffectType.FIRE_RESISTANCE);
+              recordEffect(player, PotionEffectType.FIRE_RESISTANCE);
           }
       }
 
@@ -457,7 +478,7 @@ public class SwordEffectsListener implements Listener {
           if (!player.hasPotionEffect(PotionEffectType.SPEED)) {
               player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED,
                       Integer.MAX_VALUE, 1, false, false));
-              activeSwordEffects.put(player.getUniqueId(), PotionEffectType.SPEED);
+              recordEffect(player, PotionEffectType.SPEED);
           }
       }
   }
