@@ -67,7 +67,7 @@ class SwordLifecycleJobTest extends JobTest {
 
         String[][] losses = {{"despawn %s", "despawned naturally"}, {"damage %s 5", "destroyed by custom"},
             {"damage %s 1 VOID", "destroyed by void"}, {"burn %s|wait 45", "destroyed by fire"},
-            {"explode %s|wait 6", "destroyed by entity_explosion"}, {"unload %s|wait 201", "lost during chunk unload"}};
+            {"explode %s|wait 6", "destroyed by entity_explosion"}};
         int x = 100;
         for (String[] loss : losses) {
             // The copy on the ground carries the id the owner's claim wrote.
@@ -83,6 +83,15 @@ class SwordLifecycleJobTest extends JobTest {
         }
         run("cmd LossLiz aswords craftable");
         assertTrue(shown(liz).contains("Skyfall Blade"));
+
+        // Picked up while burning, or lying in a chunk that stays unloaded, a sword is not lost.
+        join("LossLou", false);
+        run("close LossLiz", "key LossLiz Q", "pickup LossLiz #new", "item LossLiz 900 64 0");
+        String copy = newestItem();
+        run("burn " + copy, "pickup LossLou " + copy, "wait 41");
+        assertTrue(swordData().contains("global.SKYFALL_BLADE"), "picked up while burning");
+        run("key LossLou Q", "unload #new", "wait 201");
+        assertTrue(swordData().contains("global.SKYFALL_BLADE"), "in a chunk that stays unloaded");
     }
 
     @Test

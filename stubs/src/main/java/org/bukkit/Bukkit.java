@@ -2,9 +2,11 @@
 package org.bukkit;
 
 import java.util.Collection;
+import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
 
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -32,6 +34,10 @@ public final class Bukkit {
 
     public static Player getPlayer(String name) {
         return server.getPlayer(name);
+    }
+
+    public static Entity getEntity(UUID id) {
+        return server.getEntity(id);
     }
 
     public static BukkitScheduler getScheduler() {

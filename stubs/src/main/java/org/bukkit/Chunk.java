@@ -16,6 +16,10 @@ public class Chunk {
         this.z = z;
     }
 
+    public boolean isLoaded() {
+        return world.isChunkLoaded(x, z);
+    }
+
     public Entity[] getEntities() {
         List<Entity> here = world.getEntities();
         here.removeIf(e -> e.getLocation().getBlockX() >> 4 != x || e.getLocation().getBlockZ() >> 4 != z);

@@ -13,6 +13,7 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.plugin.Plugin;
@@ -71,6 +72,12 @@ public class Server {
 
     public Player getPlayer(UUID id) {
         return players.stream().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null);
+    }
+
+    /** The entity with this id in a loaded chunk of any world, or null. */
+    public Entity getEntity(UUID id) {
+        return worlds.stream().flatMap(w -> w.getEntities().stream()).filter(e -> e.getUniqueId().equals(id))
+                .findFirst().orElse(null);
     }
 
     /** Sends the message to every online player and the console; returns how many got it. */

@@ -41,7 +41,8 @@ public class SwordLifecycleListener implements Listener {
   private final SwordTracker swordTracker;
   private final Plugin plugin;
 
-  // Holds items that might be lost while burning or during chunk unload
+  // Holds items that might be lost while burning, in an explosion or during chunk unload; a
+  // pickup removes the entry, so the check that follows knows the sword was taken, not lost
   private final Map<UUID, ItemStack> trackedItemEntities = new HashMap<>();
 
   /**
@@ -115,8 +116,8 @@ public class SwordLifecycleListener implements Listener {
           @Override
           public void run() {
             // The captured stack, not the clone, is passed on. The entry is only removed when a
-            // loss is reported.
-            if (!entity.isValid() || entity.isDead()) {
+            // loss is reported; a pickup has removed it already.
+            if ((!entity.isValid() || entity.isDead()) && trackedItemEntities.containsKey(entity.getUniqueId())) {
               handleSwordRemoval(itemStack, "burned in fire");
               trackedItemEntities.remove(entity.getUniqueId());
             }
@@ -171,13 +172,14 @@ public class SwordLifecycleListener implements Listener {
             ItemStack itemStack = item.getItemStack();
 
             if (swordTracker.getSwordType(itemStack) != null) {
+              trackedItemEntities.put(entity.getUniqueId(), itemStack.clone());
 
               // Checking 5 ticks later lets the explosion's damage remove the item first. Each
               // nearby sword gets its own task.
               new BukkitRunnable() {
                 @Override
                 public void run() {
-                  if (!entity.isValid() || entity.isDead()) {
+                  if ((!entity.isValid() || entity.isDead()) && trackedItemEntities.remove(entity.getUniqueId()) != null) {
                     handleSwordRemoval(itemStack, "destroyed by explosion");
                   }
                 }
@@ -230,12 +232,14 @@ public class SwordLifecycleListener implements Listener {
           // The clone is keyed by UUID so a later pickup can clear it before the check runs.
           trackedItemEntities.put(entity.getUniqueId(), itemStack.clone());
 
-          // 200 ticks is 10 seconds. A loss is reported only if the entity is still not valid and
-          // no pickup removed its key.
+          // 200 ticks is 10 seconds. A loss is reported only if the chunk is loaded again without
+          // the entity (a reloaded entity is a new object with the same UUID) and no pickup
+          // removed its key; in a chunk still unloaded the sword is kept, not lost.
           new BukkitRunnable() {
             @Override
             public void run() {
-              if (!entity.isValid() && trackedItemEntities.containsKey(entity.getUniqueId())) {
+              if (event.getChunk().isLoaded() && Bukkit.getEntity(entity.getUniqueId()) == null
+                  && trackedItemEntities.containsKey(entity.getUniqueId())) {
                 handleSwordRemoval(itemStack, "lost during chunk unload");
                 trackedItemEntities.remove(entity.getUniqueId());
               }
@@ -255,7 +259,7 @@ public class SwordLifecycleListener implements Listener {
   @EventHandler
   public void onEntityPickupItem(EntityPickupItemEvent event) {
     // The item entity has been picked up, so stop tracking it
-    trackedItemEntities.remove(event.getItem().getUniqueId());
+    ItemStack watched = trackedItemEntities.remove(event.getItem().getUniqueId());
 
     // The key was cleared before this player check, so a pickup by any entity stops the watch.
     if (event.getEntity() instanceof Player player) {
@@ -308,8 +312,11 @@ public class SwordLifecycleListener implements Listener {
 
         // If player already has a celestial sword, prevent pickup
         if (hasOtherCelestialSword) {
-          // Cancelling leaves the sword on the ground.
+          // Cancelling leaves the sword on the ground, and watched if it was.
           event.setCancelled(true);
+          if (watched != null) {
+            trackedItemEntities.put(item.getUniqueId(), watched);
+          }
           player.sendMessage("§cYou cannot hold more than one Celestial Sword at a time.");
           return;
         }
