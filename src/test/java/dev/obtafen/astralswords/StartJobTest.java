@@ -44,6 +44,7 @@ class StartJobTest extends ServerTest {
         assertTrue(Files.readString(config).endsWith("# mine\n"), "config.yml is never overwritten");
         assertFalse(Files.exists(data.resolve("sword_enchants.yml")));
         assertFalse(Files.exists(data.resolve("sword_recipes.yml")));
+        assertEquals("old: 1\n", Files.readString(data.resolve("sword_enchants.yml.old")), "their settings are kept");
         Player una = join("Una", false);
         run("cmd Una cs");
         assertEquals("§6=== §eCelestial Swords Commands §6===", una.getMessages().get(0));

@@ -62,7 +62,7 @@ public final class ConfigManager {
      * Migration helper method
      */
     private void migrateOldConfigs() {
-        // Only reports old files; deletion happens in deleteOldConfigFiles once loadConfigurations
+        // Only reports old files; deleteOldConfigFiles moves them aside once loadConfigurations
         // has run.
         String[] oldConfigFiles = {"sword_enchants.yml", "sword_recipes.yml"};
         boolean foundOldConfigs = false;
@@ -76,8 +76,8 @@ public final class ConfigManager {
         }
 
         if (foundOldConfigs) {
-            plugin.getLogger().info("Detected old configuration files. Migration will occur automatically.");
-            plugin.getLogger().info("Old config files will be deleted after successful migration.");
+            plugin.getLogger().info("Detected old configuration files. Their settings are not read: config.yml holds them now.");
+            plugin.getLogger().info("Old config files will be kept as <name>.old; copy any custom values into config.yml.");
         }
     }
 
@@ -292,12 +292,13 @@ public final class ConfigManager {
 
         plugin.getLogger().info("Loaded sword enchantments and recipes from configuration");
 
-        // Delete old config files after we've successfully loaded the data
+        // Move old config files aside after we've successfully loaded the data
         deleteOldConfigFiles();
     }
 
     /**
-     * Deletes old configuration files after successful migration
+     * Moves old configuration files aside (to name.old): nothing migrates their settings, so they
+     * are kept for the user rather than deleted
      */
     private void deleteOldConfigFiles() {
         // Runs at the end of every loadConfigurations call, reloads included.
@@ -306,10 +307,10 @@ public final class ConfigManager {
         for (String oldFileName : oldConfigFiles) {
             File oldFile = new File(plugin.getDataFolder(), oldFileName);
             if (oldFile.exists()) {
-                if (oldFile.delete()) {
-                    plugin.getLogger().info("Removed old config file: " + oldFileName);
+                if (oldFile.renameTo(new File(plugin.getDataFolder(), oldFileName + ".old"))) {
+                    plugin.getLogger().info("Removed old config file: " + oldFileName + " (kept as " + oldFileName + ".old)");
                 } else {
-                    plugin.getLogger().warning("Failed to delete old config file: " + oldFileName);
+                    plugin.getLogger().warning("Failed to move old config file: " + oldFileName);
                 }
             }
         }
