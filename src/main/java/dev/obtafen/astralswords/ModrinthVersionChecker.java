@@ -102,13 +102,13 @@ public final class ModrinthVersionChecker {
                 return false;
             }
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder response = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                response.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
             }
-            reader.close();
 
             // A body that is not JSON parses to null (FAIL_NOVERSION). A JSON object instead of an
             // array throws ClassCastException, and the catch below turns that into FAIL_API.
@@ -235,9 +235,8 @@ public final class ModrinthVersionChecker {
             return false;
         } catch (NumberFormatException e) {
             plugin.getLogger().warning("Could not parse version numbers, using string comparison");
-            // The strings are known to differ here, so this always returns true, even when the
-            // remote version is older.
-            return !currentVersion.equals(latestVersion);
+            // The strings are known to differ here; the later one in string order counts as newer.
+            return latestVersion.compareTo(currentVersion) > 0;
         }
     }
 
