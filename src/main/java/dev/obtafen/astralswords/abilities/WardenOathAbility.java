@@ -94,7 +94,7 @@ public class WardenOathAbility implements SwordAbility {
                     // their middle, not their feet.
                     Location targetCenter = targetBox.getCenter().toLocation(target.getWorld());
 
-                    Vector toTarget = targetCenter.subtract(startLoc).toVector();
+                    Vector toTarget = targetCenter.clone().subtract(startLoc).toVector();
                     double distance = toTarget.length();
 
                     // getNearbyEntities searches a cube whose corners lie beyond 15 blocks. This
