@@ -25,7 +25,8 @@ public class GUIListener implements Listener {
     private final SwordTracker swordTracker;
     /**
      * Records which menu opened each player's recipe view, so Back can return there. The flag is
-     * removed when Back is used, and a missing flag falls back to the main menu.
+     * removed when Back is used or the view is closed, and a missing flag falls back to the main
+     * menu.
      */
     private static final Map<Player, Boolean> cameFromCraftable = new HashMap<>();
 
@@ -118,6 +119,9 @@ public class GUIListener implements Listener {
         if (title.equals("Choose Your Sword")) {
             // Closing the chooser by any route discards the pending selection.
             SwordSelectionGUI.removePendingSelection(player);
+        } else if (title.endsWith("Recipe")) {
+            // A recipe view closed without Back (logging out closes it too) needs its flag no more.
+            cameFromCraftable.remove(player);
         }
     }
 }
