@@ -261,7 +261,8 @@ public class SwordLifecycleListener implements Listener {
     // The item entity has been picked up, so stop tracking it
     ItemStack watched = trackedItemEntities.remove(event.getItem().getUniqueId());
 
-    // The key was cleared before this player check, so a pickup by any entity stops the watch.
+    // The key was cleared before this player check, so a pickup by any entity stops the watch
+    // (a pickup refused below puts it back).
     if (event.getEntity() instanceof Player player) {
       Item item = event.getItem();
       ItemStack itemStack = item.getItemStack();
