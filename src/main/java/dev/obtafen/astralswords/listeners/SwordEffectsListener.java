@@ -15,7 +15,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -71,7 +73,7 @@ public class SwordEffectsListener implements Listener {
               // Update invisibility for all Eclipse Blade users
               EclipseBlade eclipseBlade = (EclipseBlade) abilityManager.getAbility(CelestialSword.ECLIPSE_BLADE);
 
-              for (org.bukkit.entity.Player player : plugin.getServer().getOnlinePlayers()) {
+              for (Player player : plugin.getServer().getOnlinePlayers()) {
                   ItemStack held = player.getInventory().getItemInMainHand();
                   boolean hasPhoenix = isPhoenixTalon(held);
                   boolean hasWindblade = isWindblade(held);
@@ -148,7 +150,7 @@ public class SwordEffectsListener implements Listener {
 
       // The recorded effects never run out, so they are taken back with the task.
       activeSwordEffects.forEach((id, type) -> {
-          org.bukkit.entity.Player player = plugin.getServer().getPlayer(id);
+          Player player = plugin.getServer().getPlayer(id);
           if (player != null) {
               player.removePotionEffect(type);
           }
@@ -163,7 +165,7 @@ public class SwordEffectsListener implements Listener {
    * @param player The player
    * @param type The effect granted
    */
-  private void recordEffect(org.bukkit.entity.Player player, PotionEffectType type) {
+  private void recordEffect(Player player, PotionEffectType type) {
       PotionEffectType previous = activeSwordEffects.put(player.getUniqueId(), type);
       if (previous != null && previous != type) {
           player.removePotionEffect(previous);
@@ -178,13 +180,13 @@ public class SwordEffectsListener implements Listener {
   @EventHandler(ignoreCancelled = true)
   public void onEntityDamage(EntityDamageByEntityEvent event) {
       // Only player attackers get sword effects or trust protection.
-      if (!(event.getDamager() instanceof org.bukkit.entity.Player)) return;
+      if (!(event.getDamager() instanceof Player)) return;
 
-      org.bukkit.entity.Player player = (org.bukkit.entity.Player) event.getDamager();
+      Player player = (Player) event.getDamager();
 
       // Check if attacking a trusted player
-      if (event.getEntity() instanceof org.bukkit.entity.Player) {
-          org.bukkit.entity.Player victim = (org.bukkit.entity.Player) event.getEntity();
+      if (event.getEntity() instanceof Player) {
+          Player victim = (Player) event.getEntity();
           // Cancelling drops the whole hit, so a trusted player takes no damage and triggers no
           // sword effect.
           if (TrustManager.isTrusted(player, victim)) {
@@ -240,10 +242,10 @@ public class SwordEffectsListener implements Listener {
    * @param player The player with the Venom Edge
    * @param victim The entity being attacked
    */
-  private void handleVenomEdgeEffect(org.bukkit.entity.Player player, LivingEntity victim) {
+  private void handleVenomEdgeEffect(Player player, LivingEntity victim) {
       // Skip trusted players when applying effects
-      if (victim instanceof org.bukkit.entity.Player) {
-          org.bukkit.entity.Player victimPlayer = (org.bukkit.entity.Player) victim;
+      if (victim instanceof Player) {
+          Player victimPlayer = (Player) victim;
           if (TrustManager.isTrusted(player, victimPlayer)) {
               return;
           }
@@ -267,7 +269,7 @@ public class SwordEffectsListener implements Listener {
    * @param player The player attacking
    * @param event The damage event to modify
    */
-  private void applyLunarEdge(org.bukkit.entity.Player player, EntityDamageByEntityEvent event) {
+  private void applyLunarEdge(Player player, EntityDamageByEntityEvent event) {
       ConfigManager config = ConfigManager.getInstance();
       // Light levels run from 0 to 15. With the default of 7, the boost applies at light 7 or
       // lower.
@@ -286,14 +288,14 @@ public class SwordEffectsListener implements Listener {
    *
    * @param warden The warden player.
    */
-  private void applyEchoSense(org.bukkit.entity.Player warden) {
+  private void applyEchoSense(Player warden) {
       ConfigManager config = ConfigManager.getInstance();
       double radius = config.getDouble("abilities.wardens-oath.echo-sense.radius", 16.0D);
       int duration = config.getInt("abilities.wardens-oath.echo-sense.glow-duration-ticks", 30);
       // Comparing squared distances avoids a square root. The default radius of 16 gives 256.
       double radiusSquared = radius * radius;
 
-      for (org.bukkit.entity.Player target : plugin.getServer().getOnlinePlayers()) {
+      for (Player target : plugin.getServer().getOnlinePlayers()) {
           if (target == warden) {
               continue;
           }
@@ -326,7 +328,7 @@ public class SwordEffectsListener implements Listener {
    */
   @EventHandler
   public void onItemHeld(PlayerItemHeldEvent event) {
-      org.bukkit.entity.Player player = event.getPlayer();
+      Player player = event.getPlayer();
       // The slots are read directly because the held-item change has not taken effect yet when
       // this event fires.
       ItemStack newItem = player.getInventory().getItem(event.getNewSlot());
@@ -373,8 +375,8 @@ public class SwordEffectsListener implements Listener {
    */
   @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
   public void onPlayerDropItem(PlayerDropItemEvent event) {
-      org.bukkit.entity.Player player = event.getPlayer();
-      org.bukkit.entity.Item droppedItem = event.getItemDrop();
+      Player player = event.getPlayer();
+      Item droppedItem = event.getItemDrop();
       ItemStack itemStack = droppedItem.getItemStack();
 
       // Update Eclipse Blade invisibility
@@ -456,10 +458,10 @@ public class SwordEffectsListener implements Listener {
   @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
   public void onEntityPickupItem(EntityPickupItemEvent event) {
       // Pickups by non-player entities are ignored.
-      if (!(event.getEntity() instanceof org.bukkit.entity.Player)) return;
+      if (!(event.getEntity() instanceof Player)) return;
 
-      org.bukkit.entity.Player player = (org.bukkit.entity.Player) event.getEntity();
-      org.bukkit.entity.Item item = event.getItem();
+      Player player = (Player) event.getEntity();
+      Item item = event.getItem();
       ItemStack itemStack = item.getItemStack();
 
       // Apply Phoenix Talon fire resistance
