@@ -4,11 +4,15 @@ import dev.obtafen.astralswords.models.CelestialSword;
 import dev.obtafen.astralswords.tracking.SwordTracker;
 import dev.obtafen.astralswords.utils.GUIUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -67,7 +71,7 @@ public class CraftableGUI {
         String title = craftableSwords.isEmpty() ? "No Craftable Swords Available" : "Available Astral Swords (Page " + (page + 1) + ")";
         // The title carries the 1-based page number, so page 0 shows "(Page 1)". When the list is
         // empty it switches to a fixed text instead.
-        Inventory gui = Bukkit.createInventory(null, size, net.kyori.adventure.text.Component.text(title));
+        Inventory gui = Bukkit.createInventory(null, size, Component.text(title));
 
         // Calculate pagination
         int totalPages = (int) Math.ceil((double) craftableSwords.size() / ITEMS_PER_PAGE);
@@ -128,10 +132,10 @@ public class CraftableGUI {
         ItemMeta helpMeta = helpItem.getItemMeta();
         if (helpMeta != null) {
             
-            java.util.List<net.kyori.adventure.text.Component> helpLore = new java.util.ArrayList<>();
-            helpLore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a77Click on a sword to see its recipe"));
-            helpLore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a77Craft the sword using the shown materials"));
-            helpLore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a77Each sword can only be crafted once on the server"));
+            List<Component> helpLore = new ArrayList<>();
+            helpLore.add(LegacyComponentSerializer.legacySection().deserialize("\u00a77Click on a sword to see its recipe"));
+            helpLore.add(LegacyComponentSerializer.legacySection().deserialize("\u00a77Craft the sword using the shown materials"));
+            helpLore.add(LegacyComponentSerializer.legacySection().deserialize("\u00a77Each sword can only be crafted once on the server"));
             
             helpMeta.lore(helpLore);
             helpItem.setItemMeta(helpMeta);
@@ -160,21 +164,21 @@ public class CraftableGUI {
         if (meta != null) {
             // Copy into a new list so the crafting lines come after whatever lore GUIUtils gave
             // the item. With no lore the list starts empty.
-            java.util.List<net.kyori.adventure.text.Component> styledLore = meta.lore() != null ? 
-                new java.util.ArrayList<>(meta.lore()) : new java.util.ArrayList<>();
+            List<Component> styledLore = meta.lore() != null ? 
+                new ArrayList<>(meta.lore()) : new ArrayList<>();
                 
             // Add a separator
             
-            styledLore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a76\u00a7m--------------------"));
-            styledLore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a76Crafting Requirements:"));
+            styledLore.add(LegacyComponentSerializer.legacySection().deserialize("\u00a76\u00a7m--------------------"));
+            styledLore.add(LegacyComponentSerializer.legacySection().deserialize("\u00a76Crafting Requirements:"));
             
             // Add general crafting hints
-            styledLore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a77- Crafting Table"));
-            styledLore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a77- Required Materials (click to view)"));
-            styledLore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a77- Each sword can only be crafted once"));
+            styledLore.add(LegacyComponentSerializer.legacySection().deserialize("\u00a77- Crafting Table"));
+            styledLore.add(LegacyComponentSerializer.legacySection().deserialize("\u00a77- Required Materials (click to view)"));
+            styledLore.add(LegacyComponentSerializer.legacySection().deserialize("\u00a77- Each sword can only be crafted once"));
             
             // Add another separator
-            styledLore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a76\u00a7m--------------------"));
+            styledLore.add(LegacyComponentSerializer.legacySection().deserialize("\u00a76\u00a7m--------------------"));
             
             meta.lore(styledLore);
             item.setItemMeta(meta);
@@ -194,17 +198,17 @@ public class CraftableGUI {
         ItemMeta meta = item.getItemMeta();
         
         if (meta != null) {
-            meta.displayName(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a76Craftable Astral Swords"));
+            meta.displayName(LegacyComponentSerializer.legacySection().deserialize("\u00a76Craftable Astral Swords"));
             
-            java.util.List<net.kyori.adventure.text.Component> lore = new java.util.ArrayList<>();
+            List<Component> lore = new ArrayList<>();
             
-            lore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a77These are the swords you can craft"));
-            lore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a77Available swords: \u00a7e" + craftableCount));
+            lore.add(LegacyComponentSerializer.legacySection().deserialize("\u00a77These are the swords you can craft"));
+            lore.add(LegacyComponentSerializer.legacySection().deserialize("\u00a77Available swords: \u00a7e" + craftableCount));
             // A colour code with no text makes a blank spacer line.
-            lore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a77"));
+            lore.add(LegacyComponentSerializer.legacySection().deserialize("\u00a77"));
             // The sentence is split over two entries because lore lines are not wrapped.
-            lore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a77Each sword can only be crafted"));
-            lore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a77once on the entire server!"));
+            lore.add(LegacyComponentSerializer.legacySection().deserialize("\u00a77Each sword can only be crafted"));
+            lore.add(LegacyComponentSerializer.legacySection().deserialize("\u00a77once on the entire server!"));
             
             meta.lore(lore);
             item.setItemMeta(meta);
@@ -225,7 +229,7 @@ public class CraftableGUI {
         ItemMeta meta = item.getItemMeta();
         
         if (meta != null) {
-            meta.displayName(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize(name));
+            meta.displayName(LegacyComponentSerializer.legacySection().deserialize(name));
             item.setItemMeta(meta);
         }
         

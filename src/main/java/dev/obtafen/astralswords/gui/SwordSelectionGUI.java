@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -58,7 +59,7 @@ public class SwordSelectionGUI {
         // Create the divider item
         ItemStack divider = new ItemStack(Material.GRAY_STAINED_GLASS_PANE);
         ItemMeta dividerMeta = divider.getItemMeta();
-        dividerMeta.displayName(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a78Choose one sword"));
+        dividerMeta.displayName(LegacyComponentSerializer.legacySection().deserialize("\u00a78Choose one sword"));
         divider.setItemMeta(dividerMeta);
         
         // Fill empty slots with the divider
@@ -90,19 +91,19 @@ public class SwordSelectionGUI {
         
         if (meta != null) {
             // Set the display name
-            meta.displayName(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize(title));
+            meta.displayName(LegacyComponentSerializer.legacySection().deserialize(title));
             
             // Add existing lore first if any
             List<Component> lore = new ArrayList<>();
             // The separator is added only when there is earlier lore to divide from the new lines.
             if (meta.hasLore() && meta.lore() != null) {
                 lore.addAll(meta.lore());
-                lore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize("\u00a78-----------------"));
+                lore.add(LegacyComponentSerializer.legacySection().deserialize("\u00a78-----------------"));
             }
             
             // Add the new lore lines
             for (String line : loreLines) {
-                lore.add(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer.legacySection().deserialize(line));
+                lore.add(LegacyComponentSerializer.legacySection().deserialize(line));
             }
             
             meta.lore(lore);
