@@ -21,9 +21,9 @@ public class TrustManager {
     }
 
     public static void untrustPlayer(Player owner, Player trusted) {
-        Set<UUID> trusted_set = trustedPlayers.get(owner.getUniqueId());
-        if (trusted_set != null) {
-            trusted_set.remove(trusted.getUniqueId());
+        Set<UUID> trustedSet = trustedPlayers.get(owner.getUniqueId());
+        if (trustedSet != null) {
+            trustedSet.remove(trusted.getUniqueId());
         }
     }
 
@@ -32,8 +32,8 @@ public class TrustManager {
      * unless added explicitly.
      */
     public static boolean isTrusted(Player owner, Player target) {
-        Set<UUID> trusted_set = trustedPlayers.get(owner.getUniqueId());
-        if (trusted_set != null && trusted_set.contains(target.getUniqueId())) {
+        Set<UUID> trustedSet = trustedPlayers.get(owner.getUniqueId());
+        if (trustedSet != null && trustedSet.contains(target.getUniqueId())) {
             return true;
         }
         return false;
