@@ -100,7 +100,7 @@ public class SoulReaverAbility implements SwordAbility {
     @Override
     public void activate(Player player) {
         // Config value is in seconds. The default 30 becomes 30000 ms.
-        long cooldown = (long) (ConfigManager.getInstance().getInt("abilities.soul-reaver.soul-harvest.cooldown-seconds", 30) * 1000L);
+        long cooldown = ConfigManager.getInstance().getInt("abilities.soul-reaver.soul-harvest.cooldown-seconds", 30) * 1000L;
 
         // While cooling down, only the countdown is shown again, ending at last use plus cooldown.
         if (shouldApplyCooldown(player) && isOnCooldown(player)) {
@@ -162,7 +162,7 @@ public class SoulReaverAbility implements SwordAbility {
     @Override
     public boolean isOnCooldown(Player player) {
         Long lastUseTime = cooldowns.get(player.getUniqueId());
-        long cooldown = (long) (ConfigManager.getInstance().getInt("abilities.soul-reaver.soul-harvest.cooldown-seconds", 30) * 1000L);
+        long cooldown = ConfigManager.getInstance().getInt("abilities.soul-reaver.soul-harvest.cooldown-seconds", 30) * 1000L;
         if (lastUseTime != null && System.currentTimeMillis() - lastUseTime < cooldown) {
             return true;
         }
