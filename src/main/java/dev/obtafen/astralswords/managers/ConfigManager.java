@@ -48,7 +48,7 @@ public final class ConfigManager {
 
         // Order matters. createDefaultConfig must put the file in place before loadConfig reads
         // it, and loadConfigurations reads the config object that loadConfig sets.
-        migrateOldConfigs();
+        reportOldConfigFiles();
         createDefaultConfig();
         loadConfig();
         loadConfigurations();
@@ -59,10 +59,10 @@ public final class ConfigManager {
     }
 
     /**
-     * Migration helper method
+     * Reports old configuration files that config.yml has replaced
      */
-    private void migrateOldConfigs() {
-        // Only reports old files; deleteOldConfigFiles moves them aside once loadConfigurations
+    private void reportOldConfigFiles() {
+        // Only reports old files; moveOldConfigFilesAside moves them aside once loadConfigurations
         // has run.
         String[] oldConfigFiles = {"sword_enchants.yml", "sword_recipes.yml"};
         boolean foundOldConfigs = false;
@@ -293,14 +293,14 @@ public final class ConfigManager {
         plugin.getLogger().info("Loaded sword enchantments and recipes from configuration");
 
         // Move old config files aside after we've successfully loaded the data
-        deleteOldConfigFiles();
+        moveOldConfigFilesAside();
     }
 
     /**
      * Moves old configuration files aside (to name.old): nothing migrates their settings, so they
      * are kept for the user rather than deleted
      */
-    private void deleteOldConfigFiles() {
+    private void moveOldConfigFilesAside() {
         // Runs at the end of every loadConfigurations call, reloads included.
         String[] oldConfigFiles = {"sword_enchants.yml", "sword_recipes.yml"};
 
