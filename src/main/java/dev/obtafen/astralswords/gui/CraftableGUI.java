@@ -68,7 +68,7 @@ public class CraftableGUI {
         int size = 27; // 3 rows
         
         // Create the inventory
-        String title = craftableSwords.isEmpty() ? "No Craftable Swords Available" : "Available Astral Swords (Page " + (page + 1) + ")";
+        String title = craftableSwords.isEmpty() ? "No Craftable Swords Available" : CRAFTABLE_GUI_TITLE + " (Page " + (page + 1) + ")";
         // The title carries the 1-based page number, so page 0 shows "(Page 1)". When the list is
         // empty it switches to a fixed text instead.
         Inventory gui = Bukkit.createInventory(null, size, Component.text(title));

@@ -41,13 +41,13 @@ public class GUIListener implements Listener {
 
         String title = PlainTextComponentSerializer.plainText().serialize(event.getView().title());
         // The "Recipe" suffix matches every recipe view title.
-        if (!title.equals("Astral Swords Recipes") && !title.startsWith("Available Astral Swords") &&
-            !title.equals("No Craftable Swords Available") && !title.equals("Choose Your Sword") && !title.endsWith("Recipe")) return;
+        if (!title.equals(SwordGUI.MAIN_GUI_TITLE) && !title.startsWith(CraftableGUI.CRAFTABLE_GUI_TITLE) &&
+            !title.equals("No Craftable Swords Available") && !title.equals(SwordSelectionGUI.SELECTION_GUI_TITLE) && !title.endsWith("Recipe")) return;
         
         event.setCancelled(true);
 
         // Handle sword selection GUI
-        if (title.equals("Choose Your Sword")) {
+        if (title.equals(SwordSelectionGUI.SELECTION_GUI_TITLE)) {
             if (event.getCurrentItem() == null) return;
             // The selection must be handled before closeInventory, because the close handler below
             // removes the pending selection.
@@ -57,7 +57,7 @@ public class GUIListener implements Listener {
         }
 
         // Handle main menu clicks - any sword icon opens its recipe view
-        if (title.equals("Astral Swords Recipes")) {
+        if (title.equals(SwordGUI.MAIN_GUI_TITLE)) {
             if (event.getCurrentItem() == null || !event.getCurrentItem().hasItemMeta() || 
                 event.getCurrentItem().getItemMeta().displayName() == null) return;
             
@@ -71,7 +71,7 @@ public class GUIListener implements Listener {
         }
 
         // Handle craftable GUI clicks
-        if (title.startsWith("Available Astral Swords") || title.equals("No Craftable Swords Available")) {
+        if (title.startsWith(CraftableGUI.CRAFTABLE_GUI_TITLE) || title.equals("No Craftable Swords Available")) {
             // Try pagination navigation first
             if (CraftableGUI.handleNavigation(player, swordTracker, event.getSlot())) {
                 return;
@@ -116,7 +116,7 @@ public class GUIListener implements Listener {
         Player player = (Player) event.getPlayer();
 
         String title = PlainTextComponentSerializer.plainText().serialize(event.getView().title());
-        if (title.equals("Choose Your Sword")) {
+        if (title.equals(SwordSelectionGUI.SELECTION_GUI_TITLE)) {
             // Closing the chooser by any route discards the pending selection.
             SwordSelectionGUI.removePendingSelection(player);
         } else if (title.endsWith("Recipe")) {

@@ -1,5 +1,7 @@
 package dev.obtafen.astralswords.listeners;
 
+import dev.obtafen.astralswords.gui.CraftableGUI;
+import dev.obtafen.astralswords.gui.SwordGUI;
 import dev.obtafen.astralswords.models.CelestialSword;
 
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
@@ -35,7 +37,7 @@ public class InventoryMoveListener implements Listener {
 
         String title = PlainTextComponentSerializer.plainText().serialize(event.getView().title());
         // The recipe menus are skipped, since GUIListener cancels every click in them.
-        if (title.equals("Astral Swords Recipes") || title.startsWith("Available Astral Swords") || title.endsWith("Recipe")) return;
+        if (title.equals(SwordGUI.MAIN_GUI_TITLE) || title.startsWith(CraftableGUI.CRAFTABLE_GUI_TITLE) || title.endsWith("Recipe")) return;
 
         // Check the sword being moved
         ItemStack clickedItem = event.getCurrentItem();

@@ -1,5 +1,7 @@
 package dev.obtafen.astralswords.listeners;
 
+import dev.obtafen.astralswords.gui.CraftableGUI;
+import dev.obtafen.astralswords.gui.SwordGUI;
 import dev.obtafen.astralswords.managers.ConfigManager;
 import dev.obtafen.astralswords.utils.GUIUtils;
 
@@ -80,7 +82,7 @@ public class SwordVaultListener implements Listener {
         String title = PlainTextComponentSerializer.plainText().serialize(event.getView().title());
         
         // Allow Astral Swords menu GUIs (they use custom items for UI, not real swords)
-        if (title.equals("Astral Swords Recipes") || title.startsWith("Available Astral Swords") || title.endsWith("Recipe")) {
+        if (title.equals(SwordGUI.MAIN_GUI_TITLE) || title.startsWith(CraftableGUI.CRAFTABLE_GUI_TITLE) || title.endsWith("Recipe")) {
             // Matching is on the plain title text, so any view with one of these titles, or any
             // title ending in "Recipe", skips every check below regardless of configuration.
             return; // Let Astral Swords menus handle their own GUI management
